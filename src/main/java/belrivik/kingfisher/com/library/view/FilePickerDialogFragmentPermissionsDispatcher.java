@@ -21,7 +21,7 @@ final class FilePickerDialogFragmentPermissionsDispatcher {
         if(PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_LOADFOLDER)) {
             target.loadFolder(path);
         } else {
-            PENDING_LOADFOLDER = new FilePickerDialogFragmentPermissionsDispatcher.LoadFolderPermissionRequest(target, path);
+            PENDING_LOADFOLDER = new LoadFolderPermissionRequest(target, path);
             // This request code must match the case in onRequestPermissionsResult, or the result
             // is ignored and the pending load never runs.
             target.requestPermissions(PERMISSION_LOADFOLDER, 0);
@@ -65,7 +65,7 @@ final class FilePickerDialogFragmentPermissionsDispatcher {
             if(target == null) {
                 return;
             }
-            target.requestPermissions(FilePickerDialogFragmentPermissionsDispatcher.PERMISSION_LOADFOLDER, 0);
+            target.requestPermissions(PERMISSION_LOADFOLDER, 0);
         }
 
         public void cancel() {
