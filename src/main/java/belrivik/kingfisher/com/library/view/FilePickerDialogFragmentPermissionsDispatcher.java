@@ -24,14 +24,14 @@ final class FilePickerDialogFragmentPermissionsDispatcher {
             PENDING_LOADFOLDER = new LoadFolderPermissionRequest(target, path);
             // This request code must match the case in onRequestPermissionsResult, or the result
             // is ignored and the pending load never runs.
-            target.requestPermissions(PERMISSION_LOADFOLDER, 0);
+            target.requestPermissions(PERMISSION_LOADFOLDER, REQUEST_LOADFOLDER);
         }
 
     }
 
     static void onRequestPermissionsResult(FilePickerDialogFragment target, int requestCode, int[] grantResults) {
         switch(requestCode) {
-            case 0:
+            case REQUEST_LOADFOLDER:
                 if(PermissionUtils.verifyPermissions(grantResults)) {
                     if(PENDING_LOADFOLDER != null) {
                         PENDING_LOADFOLDER.grant();
@@ -65,7 +65,7 @@ final class FilePickerDialogFragmentPermissionsDispatcher {
             if(target == null) {
                 return;
             }
-            target.requestPermissions(PERMISSION_LOADFOLDER, 0);
+            target.requestPermissions(PERMISSION_LOADFOLDER, REQUEST_LOADFOLDER);
         }
 
         public void cancel() {
