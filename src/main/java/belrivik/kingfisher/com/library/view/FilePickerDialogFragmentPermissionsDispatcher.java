@@ -56,7 +56,7 @@ final class FilePickerDialogFragmentPermissionsDispatcher {
         private final String path;
 
         private LoadFolderPermissionRequest(FilePickerDialogFragment target, String path) {
-            this.weakTarget = new WeakReference(target);
+            this.weakTarget = new WeakReference<>(target);
             this.path = path;
         }
 
